@@ -14,12 +14,11 @@ import net.minecraft.core.BlockPos;
 public class FlagStateExample {
 
     public static void main(String[] args) throws InterruptedException {
-        UUID red = UUID.randomUUID();
         UUID blue = UUID.randomUUID();
         UUID id = UUID.randomUUID();
         BlockPos at = new BlockPos(20, 64, 0);
         FlagState owned = new FlagState(UUID.randomUUID(), new BlockPos(0, 64, 0), 5,
-                Optional.of(red), Optional.empty(), 0);
+                Optional.of(UUID.randomUUID()), Optional.empty(), 0);
         new S2CFlagStatesPacket(List.of(owned,
                 new FlagState(id, at, 5, Optional.empty(), Optional.of(blue), 20))).handle();
 

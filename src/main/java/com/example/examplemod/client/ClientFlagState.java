@@ -36,10 +36,12 @@ public class ClientFlagState {
     private static final Map<UUID, UUID> lastCapturingTeam = new HashMap<>();
 
     public static void update(S2CFlagStatesPacket pkt) {
-        // Each packet replaces the whole flag list, but progressAnim and lastCapturingTeam keep
-        // entries for flags absent from it until clear().
+        // Each packet replaces the whole flag list; progressAnim and lastCapturingTeam drop the
+        // entries of flags absent from it, so such flags are unknown again.
         flags.clear();
         flags.addAll(pkt.flags());
+        progressAnim.keySet().removeIf(id -> flags.stream().noneMatch(f -> f.flagId().equals(id)));
+        lastCapturingTeam.keySet().retainAll(progressAnim.keySet());
 
         long now = System.nanoTime();
         for (S2CFlagStatesPacket.FlagState f : pkt.flags()) {
@@ -118,10 +120,10 @@ public class ClientFlagState {
     public static List<S2CFlagStatesPacket.FlagState> getFlagsInRange(BlockPos playerPos) {
         List<S2CFlagStatesPacket.FlagState> result = new ArrayList<>();
         for (S2CFlagStatesPacket.FlagState f : flags) {
-            // Distance is horizontal only, measured from the block centre in X and Z to the
-            // player's block corner; height is ignored.
-            double dx = f.pos().getX() + 0.5 - playerPos.getX();
-            double dz = f.pos().getZ() + 0.5 - playerPos.getZ();
+            // Distance is horizontal only, measured between the two blocks in X and Z the same
+            // way, so it is symmetric; height is ignored.
+            double dx = f.pos().getX() - playerPos.getX();
+            double dz = f.pos().getZ() - playerPos.getZ();
             if (Math.sqrt(dx * dx + dz * dz) <= f.radius()) {
                 result.add(f);
             }

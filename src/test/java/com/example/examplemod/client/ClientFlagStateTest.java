@@ -84,6 +84,22 @@ public class ClientFlagStateTest {
     }
 
     @Test
+    public void rangeIsSymmetric() {
+        receive(flag(RED, null, 0));
+        assertEquals(1, ClientFlagState.getFlagsInRange(new BlockPos(5, 64, 0)).size());
+        assertEquals(1, ClientFlagState.getFlagsInRange(new BlockPos(-5, 64, 0)).size());
+    }
+
+    @Test
+    public void droppedFlagIsUnknownAndSnapsWhenSentAgain() {
+        receive(flag(null, BLUE, 20));
+        receive();
+        assertEquals(0.0f, ClientFlagState.getSmoothedProgress(ID), 0f);
+        receive(flag(null, BLUE, 60));
+        assertEquals(0.6f, ClientFlagState.getSmoothedProgress(ID), 0f);
+    }
+
+    @Test
     public void clearEmptiesCache() {
         receive(flag(RED, null, 0));
         ClientFlagState.clear();
